@@ -1,0 +1,5 @@
+package com.dorsatec.game.mzsss;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
