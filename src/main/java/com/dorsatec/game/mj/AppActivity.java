@@ -108,6 +108,16 @@ public class AppActivity extends Cocos2dxActivity{
         Bugly.init(getApplicationContext(),"YOUR_BUGLY_APP_ID",true,strategy);
 
         wxApi = new SDKWx();
+
+        for (String name : sdks) {
+            try {
+                SDK sdk = (SDK) Class.forName(SDK.class.getPackage().getName() + "." + name).newInstance();
+                sdk.init();
+                sdkMap.put(name, sdk);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 

@@ -36,6 +36,7 @@ public class SDKWx {
 
     public SDKWx() {
         api.registerApp(Constants.appID);
+        SpeechSynthesizer.shareInstance().init(AppActivity.instance, AppActivity.getGamePath());
         // 播放语音暂时不用回调
         mPlayer = new Player(new Player.PlayerCallback() {
 

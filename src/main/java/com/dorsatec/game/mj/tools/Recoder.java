@@ -118,7 +118,7 @@ public class Recoder {
     
     public void sendMemVoice() {
         if (tempVoice != null && tempVoice.length() > 0) {
-            byte[] temp = encode(tempVoice.buffer());
+            byte[] temp = encode(tempVoice.toByteArray());
             JniCall.sendbuf(temp, temp.length);
             tempVoice.clear();
             tempVoice = null;
@@ -334,7 +334,7 @@ public class Recoder {
         	bBuff.append(buf2, 0, len);
         }
         
-        return bBuff.buffer();
+        return bBuff.toByteArray();
     }
 
     public void stopRecoder(HashMap<String, String> arg) {
