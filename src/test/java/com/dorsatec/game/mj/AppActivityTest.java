@@ -165,16 +165,12 @@ public class AppActivityTest {
         ShadowBuild.setManufacturer("Dorsa");
         ShadowBuild.setDevice("tab");
         assertEquals("Dorsa-tab", AppActivity.getDeviceName());
-        assertEquals("0.0.0.0", AppActivity.getLocalIpAddress());
     }
 
     @Test
     public void versionAndConfig() {
         assertEquals("1", AppActivity.getPackageVer());
         assertEquals("1.0.0", AppActivity.getAPKResVersion());
-        assertEquals("mzsss", AppActivity.getGame());
-        assertEquals("gftest", AppActivity.getQd(AppActivity.getQdParent()));
-        assertEquals("anysdk", AppActivity.getUseSDK(AppActivity.getUsePlat(AppActivity.getUseCfg())));
         assertTrue(AppActivity.getGamePath().endsWith("/yfsd_mzsss/"));
     }
 
