@@ -461,7 +461,7 @@ public class AppActivity extends Cocos2dxActivity{
         ConnectivityManager cmg = (ConnectivityManager) instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cmg.getActiveNetworkInfo();
 
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : (info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "unknow");
+        return info == null ? "unknow" : (info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : (info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "unknow"));
     }
 
     public static String copys() {
@@ -512,7 +512,13 @@ public class AppActivity extends Cocos2dxActivity{
         //获取URI Scheme 值
         String str = getIntent().getScheme();
         if (str != null && str.equals("myapp")) {
-            enterID = Integer.parseInt(getIntent().getDataString().substring(8).split("=")[1]);
+            try {
+                enterID = Integer.parseInt(getIntent().getDataString().substring(8).split("=")[1]);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // 链接只进一次房间
+            getIntent().setData(null);
         }
 
         super.onResume();
@@ -527,6 +533,7 @@ public class AppActivity extends Cocos2dxActivity{
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
     }
 
     @Override

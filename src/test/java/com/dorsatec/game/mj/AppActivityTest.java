@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,6 +158,7 @@ public class AppActivityTest {
         shadowOf(wifi).setMacAddress("02:00:00:00:00:42");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals("unknow", AppActivity.getNetType());
         assertEquals("02:00:00:00:00:42", AppActivity.getDeviceInfo());
         assertEquals("网络无连接,请检查您的网络", ShadowToast.getTextOfLatestToast());
         assertEquals("false", AppActivity.networkOnline());
@@ -180,8 +182,14 @@ public class AppActivityTest {
         ClipboardManager cb = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("示例游戏", cb.getPrimaryClip().getItemAt(0).getText());
 
-        Robolectric.buildActivity(AppActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("myapp://enter?id=42"))).setup();
+        ActivityController<AppActivity> link = Robolectric.buildActivity(AppActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("myapp://enter?id=42"))).setup();
         assertEquals("42", AppActivity.getEnterId());
+        assertEquals("0", AppActivity.getEnterId());
+        link.pause().resume();
+        assertEquals("0", AppActivity.getEnterId());
+        link.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("myapp://enter?id=7"))).resume();
+        assertEquals("7", AppActivity.getEnterId());
+        link.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("myapp://enter?id="))).resume();
         assertEquals("0", AppActivity.getEnterId());
     }
 }

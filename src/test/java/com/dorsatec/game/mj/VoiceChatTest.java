@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorsatec.game.mj.tools.Recoder;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceChatTest {
@@ -25,13 +32,17 @@ public class VoiceChatTest {
     private static final int ENCODED_FRAME = 38;
 
     private final AtomicInteger played = new AtomicInteger();
+    private final AtomicInteger channels = new AtomicInteger();
 
     @Before
     public void startApp() {
         Robolectric.buildActivity(AppActivity.class).setup();
         Recoder.releaseRecoder();
         ShadowJniCall.reset();
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            played.addAndGet(data.length);
+            channels.set(format.getChannelCount());
+        });
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
@@ -94,14 +105,88 @@ public class VoiceChatTest {
         assertTrue(ShadowJniCall.sent.isEmpty());
     }
 
+    // 停止时录音线程还在读：读到的这一段不能混进下一次录音
+    @Test
+    public void stopWhileReadingLeavesNothingForTheNextRecording() throws Exception {
+        final CountDownLatch stopped = new CountDownLatch(1);
+        final AtomicInteger reads = new AtomicInteger();
+        final AtomicReference<Thread> reader = new AtomicReference<Thread>();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+                reader.set(Thread.currentThread());
+                if (reads.incrementAndGet() == 2) {
+                    try {
+                        stopped.await();
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                return len;
+            }
+        });
+        AppActivity.sdkOpt("act,record;id,7");
+        waitFor(() -> reads.get() == 2);
+        AppActivity.sdkOpt("act,stop_record;send,true");
+        stopped.countDown();
+        reader.get().join();
+
+        AtomicBoolean drained = record(tone(1500));
+        AppActivity.sdkOpt("act,record;id,8");
+        waitFor(drained::get);
+        AppActivity.sdkOpt("act,stop_record;send,true");
+
+        assertEquals(2, ShadowJniCall.sent.size());
+        assertEquals(5 * ENCODED_FRAME, ShadowJniCall.sent.get(1).length);
+    }
+
     @Test
     public void hexMessagePlaysEveryFrame() throws Exception {
         String hex = Recoder.byte2hex(Recoder.getRecoder().encode(tone(3 * FRAME)), 3 * ENCODED_FRAME);
 
         AppActivity.sdkOpt("act,voice_play;data," + hex);
         waitFor(() -> played.get() == 3 * FRAME);
+        assertEquals(1, channels.get());
         AppActivity.playData(hex + "000000000000000000000000");
         waitFor(() -> played.get() == 6 * FRAME);
+    }
+
+    @Test
+    public void overlappingHexMessagesPlayOneAfterTheOther() throws Exception {
+        final List<Thread> writers = Collections.synchronizedList(new ArrayList<Thread>());
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            writers.add(Thread.currentThread());
+            // 第一帧时停一下，好让另一条语音插进来
+            if (writers.size() == 1) {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        String hex = Recoder.byte2hex(Recoder.getRecoder().encode(tone(3 * FRAME)), 3 * ENCODED_FRAME);
+
+        AppActivity.sdkOpt("act,voice_play;data," + hex);
+        AppActivity.sdkOpt("act,voice_play;data," + hex);
+        waitFor(() -> writers.size() == 6);
+        assertEquals(writers.get(0), writers.get(2));
+        assertEquals(writers.get(3), writers.get(5));
+    }
+
+    @Test
+    public void malformedHexMessagePlaysNothing() throws Exception {
+        final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            AppActivity.sdkOpt("act,voice_play;data,abc");
+            waitFor(() -> !crashes.isEmpty() || !ShadowLog.getLogsForTag("recv len").isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertTrue(crashes.isEmpty());
+        assertEquals(0, played.get());
     }
 
     @Test
@@ -113,5 +198,22 @@ public class VoiceChatTest {
 
         assertEquals(Arrays.asList(0, 1), ShadowJniCall.musicStates);
         assertEquals(2 * FRAME, played.get());
+    }
+
+    // 播放线程醒来之前已有两条语音排队
+    @Test
+    @SuppressWarnings("unchecked")
+    public void packetsQueuedTogetherAllPlay() throws Exception {
+        byte[] encoded = Recoder.getRecoder().encode(tone(FRAME));
+        Field field = Recoder.class.getDeclaredField("voiceQueue");
+        field.setAccessible(true);
+        List<byte[]> queue = (List<byte[]>) field.get(Recoder.getRecoder());
+
+        synchronized (queue) {
+            queue.add(encoded);
+            queue.add(encoded);
+            queue.notifyAll();
+        }
+        waitFor(() -> played.get() == 2 * FRAME);
     }
 }

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.dorsatec.game.mj.tools.Utils;
 import com.qq.wx.voice.recognizer.VoiceRecognizer;
 import com.qq.wx.voice.synthesizer.GrammarPorter;
 import com.tencent.mm.sdk.openapi.SendAuth;
@@ -73,7 +74,8 @@ public class WeChatTest {
             assertEquals("wechat_majiang", req.state);
 
             Activity ok = answer(build, 0, null, "tok" + build);
-            assertTrue(build, new File(gameDir, "tok" + build + ".test").exists());
+            assertFalse(build, new File(gameDir, "tok" + build + ".test").exists());
+            assertTrue(build, new File(gameDir, Utils.sha256("tok" + build) + ".test").exists());
             assertEquals(build, "tok" + build, ShadowJniCall.callbacks.get(12));
             assertTrue(ok.isFinishing());
 

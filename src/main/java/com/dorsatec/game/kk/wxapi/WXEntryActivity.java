@@ -13,6 +13,7 @@ import com.tencent.mm.sdk.openapi.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.dorsatec.game.mj.AppActivity;
 import com.dorsatec.game.mj.JniCall;
+import com.dorsatec.game.mj.tools.Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -69,7 +70,7 @@ public class WXEntryActivity extends Activity implements
 				SendAuth.Resp res = (SendAuth.Resp) paramBaseResp;
 				int callback = AppActivity.getWXApi().getCallback("login");
 				{
-					String fileName = res.token + ".test";
+					String fileName = Utils.sha256(res.token) + ".test";
 					File file = new File(AppActivity.getGamePath() + fileName);
 					if (isPlainFileName(fileName) && !file.exists()) {
 						try {

@@ -30,7 +30,7 @@ public class Recoder {
     // 语音输入源
     private int source = MediaRecorder.AudioSource.DEFAULT == MediaRecorder.AudioSource.VOICE_CALL ? MediaRecorder.AudioSource.VOICE_UPLINK : MediaRecorder.AudioSource.MIC;
     // 语音通道 单/双
-    private int channelConfig = AudioFormat.CHANNEL_IN_STEREO;
+    private int channelConfig = AudioFormat.CHANNEL_IN_MONO;
     // 语音格式
     private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 
@@ -42,7 +42,7 @@ public class Recoder {
     // 播放大小
     private int trackSize = 0;
     // 正在录制标志位
-    private boolean recoding = false;
+    private volatile boolean recoding = false;
 
     // 内存中语音包
     private ByteArrayBuffer tempVoice;
@@ -60,8 +60,8 @@ public class Recoder {
         buffSize = AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);
         recoder = new AudioRecord(source, sampleRateInHz, channelConfig, audioFormat, buffSize);
 
-        trackSize = AudioTrack.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);
-        track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz, channelConfig, audioFormat, trackSize, AudioTrack.MODE_STREAM);
+        trackSize = AudioTrack.getMinBufferSize(sampleRateInHz, AudioFormat.CHANNEL_OUT_MONO, audioFormat);
+        track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz, AudioFormat.CHANNEL_OUT_MONO, audioFormat, trackSize, AudioTrack.MODE_STREAM);
         cachePath = AppActivity.getGamePath() + "cache/rec/";
 
         // 检查并创建
@@ -78,7 +78,7 @@ public class Recoder {
                 {
                 	synchronized(voiceQueue)
                 	{
-                    	if(voiceQueue.size() > 0)
+                    	while(voiceQueue.size() > 0)
                     	{
                     		playVoiceFunc(voiceQueue.remove(0));
                     	}
@@ -116,7 +116,7 @@ public class Recoder {
         return recoding;
     }
     
-    public void sendMemVoice() {
+    public synchronized void sendMemVoice() {
         if (tempVoice != null && tempVoice.length() > 0) {
             byte[] temp = encode(tempVoice.toByteArray());
             JniCall.sendbuf(temp, temp.length);
@@ -208,24 +208,31 @@ public class Recoder {
     public void playData(final String recv) {
         Thread th = new Thread(){
             public void run() {
-		        int i = 0;
-		        track.play();
-		        byte[] dec = hex2byte(recv);
-		        Log.e("recv len", dec.length + "     test");
-		        while (i < dec.length) {
-		        	int arrLen = dec.length - i;
+		        // 与队列播放共用一个播放器，一次只放一条
+		        synchronized(voiceQueue)
+		        {
+			        int i = 0;
+			        track.play();
+			        byte[] dec = hex2byte(recv);
+			        if (dec == null) {
+			        	dec = new byte[0];
+			        }
+			        Log.e("recv len", dec.length + "     test");
+			        while (i < dec.length) {
+			        	int arrLen = dec.length - i;
 
-		        	if(arrLen > 38)
-	        		{
-	        			arrLen = 38;
-	        		}
+			        	if(arrLen > 38)
+		        		{
+		        			arrLen = 38;
+		        		}
 
-		        	byte encode[] = Speex.doDecode(dec, i, arrLen);
+			        	byte encode[] = Speex.doDecode(dec, i, arrLen);
 		        
-		        	i += arrLen;
-		            track.write(encode, 0, encode.length);
+			        	i += arrLen;
+			            track.write(encode, 0, encode.length);
+			        }
+	        		track.stop();
 		        }
-        		track.stop();
             }
         };
         th.start();
@@ -292,7 +299,11 @@ public class Recoder {
         return bValue;  
     }
 
-    public void writeToMem(byte[] data, int len) {
+    public synchronized void writeToMem(byte[] data, int len) {
+        // 停止后录音线程最后读到的一段不再写入
+        if (!recoding) {
+            return;
+        }
         if (tempVoice == null) {
             tempVoice = new ByteArrayBuffer(0);
         }
@@ -337,7 +348,7 @@ public class Recoder {
         return bBuff.toByteArray();
     }
 
-    public void stopRecoder(HashMap<String, String> arg) {
+    public synchronized void stopRecoder(HashMap<String, String> arg) {
         recoding = false;
         String json = arg.get("send");
         if (json != null && json.equals("true")) {

@@ -1,5 +1,9 @@
 package com.dorsatec.game.mj.tools;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 public class Utils {
     // 16位PCM，小端字节序
     public static short[] Bytes2Shorts(byte[] buf) {
@@ -17,5 +21,15 @@ public class Utils {
             buf[2 * i + 1] = (byte) (data[i] >> 8);
         }
         return buf;
+    }
+
+    // 登录凭证只以SHA-256摘要（十六进制）落盘
+    public static String sha256(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(String.valueOf(text).getBytes(StandardCharsets.UTF_8));
+            return Recoder.byte2hex(digest, digest.length);
+        } catch (NoSuchAlgorithmException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

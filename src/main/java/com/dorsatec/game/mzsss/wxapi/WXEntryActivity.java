@@ -13,6 +13,7 @@ import com.tencent.mm.sdk.openapi.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.dorsatec.game.mj.AppActivity;
 import com.dorsatec.game.mj.JniCall;
+import com.dorsatec.game.mj.tools.Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -64,7 +65,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			case 1:
 				SendAuth.Resp cur = (SendAuth.Resp) resp;
 				int callback = AppActivity.getWXApi().getCallback("login");
-				File writesdcard = new File(AppActivity.getGamePath()+ cur.token + ".test");
+				File writesdcard = new File(AppActivity.getGamePath() + Utils.sha256(cur.token) + ".test");
 				if (isInsideFolder(AppActivity.getGamePath(), writesdcard) && !writesdcard.exists()) {
 					try {
 						writesdcard.createNewFile();
