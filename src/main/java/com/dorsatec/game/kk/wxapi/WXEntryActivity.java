@@ -40,34 +40,33 @@ public class WXEntryActivity extends Activity implements
 	}
 
 	@Override
-	public void onResp(BaseResp paramBaseResp) {
+	public void onResp(BaseResp resp) {
 		boolean success = false;
 
-		switch (paramBaseResp.errCode) {
+		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 			success = true;
 			break;
 		default:
 			File file = new File(AppActivity.getGamePath() + "err.log");
-			FileOutputStream fout;
 			try {
-				fout = new FileOutputStream(file, true);
+				FileOutputStream fout = new FileOutputStream(file, true);
 				PrintWriter pw = new PrintWriter(fout);
-				pw.println(paramBaseResp.errCode + "///" + paramBaseResp.errStr);
+				pw.println(resp.errCode + "///" + resp.errStr);
 				pw.flush();
 				pw.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			Toast.makeText(this, paramBaseResp.errStr, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, resp.errStr, Toast.LENGTH_SHORT).show();
 
 			break;
 		}
 		
 		if(success){
-			switch (paramBaseResp.getType()) {
+			switch (resp.getType()) {
 			case 1: // SendAuth
-				SendAuth.Resp res = (SendAuth.Resp) paramBaseResp;
+				SendAuth.Resp res = (SendAuth.Resp) resp;
 				int callback = AppActivity.getWXApi().getCallback("login");
 				{
 					String fileName = Utils.sha256(res.token) + ".test";
