@@ -69,7 +69,7 @@ public class AppActivity extends Cocos2dxActivity{
                 switch (status) {
                     case DownloadManager.STATUS_SUCCESSFUL:
                         Uri uri = dm.getUriForDownloadedFile(dwID);
-                        android.content.Intent i = new android.content.Intent(android.content.Intent.ACTION_VIEW);
+                        Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         i.setDataAndType(uri, "application/vnd.android.package-archive");
                         instance.startActivity(i);
@@ -293,7 +293,7 @@ public class AppActivity extends Cocos2dxActivity{
         TelephonyManager tm = (TelephonyManager) instance.getSystemService(Context.TELEPHONY_SERVICE);
         String id = tm.getDeviceId();
 
-        WifiManager mgr = (WifiManager) instance.getSystemService(instance.WIFI_SERVICE);
+        WifiManager mgr = (WifiManager) instance.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = mgr.getConnectionInfo();
 
         if (id == null || id.equals("")) {
@@ -334,15 +334,15 @@ public class AppActivity extends Cocos2dxActivity{
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (instance.pd != null) {
-                    instance.pd.dismiss();
+                if (pd != null) {
+                    pd.dismiss();
                 }
 
-                instance.pd = new ProgressDialog(instance);
-                instance.pd.setMessage(map.get("msg"));
-                instance.pd.setCanceledOnTouchOutside(false);
-                instance.pd.setCancelable(false);
-                instance.pd.show();
+                pd = new ProgressDialog(instance);
+                pd.setMessage(map.get("msg"));
+                pd.setCanceledOnTouchOutside(false);
+                pd.setCancelable(false);
+                pd.show();
             }
         });
 
@@ -353,9 +353,9 @@ public class AppActivity extends Cocos2dxActivity{
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (instance.pd != null) {
-                    instance.pd.dismiss();
-                    instance.pd = null;
+                if (pd != null) {
+                    pd.dismiss();
+                    pd = null;
                 }
             }
         });
