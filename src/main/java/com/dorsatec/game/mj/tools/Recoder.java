@@ -28,7 +28,7 @@ public class Recoder {
     private int sampleRateInHz = 8000;
 
     // 语音输入源
-    private int source = MediaRecorder.AudioSource.DEFAULT == MediaRecorder.AudioSource.VOICE_CALL ? MediaRecorder.AudioSource.VOICE_UPLINK : MediaRecorder.AudioSource.MIC;
+    private int source = MediaRecorder.AudioSource.MIC;
     // 语音通道 单/双
     private int channelConfig = AudioFormat.CHANNEL_IN_MONO;
     // 语音格式
