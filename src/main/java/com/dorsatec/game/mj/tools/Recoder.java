@@ -226,10 +226,10 @@ public class Recoder {
 		        			arrLen = 38;
 		        		}
 
-			        	byte encode[] = Speex.doDecode(dec, i, arrLen);
+			        	byte[] pcm = Speex.doDecode(dec, i, arrLen);
 		        
 			        	i += arrLen;
-			            track.write(encode, 0, encode.length);
+			            track.write(pcm, 0, pcm.length);
 			        }
 	        		track.stop();
 		        }
@@ -350,8 +350,8 @@ public class Recoder {
 
     public synchronized void stopRecoder(HashMap<String, String> arg) {
         recoding = false;
-        String json = arg.get("send");
-        if (json != null && json.equals("true")) {
+        String send = arg.get("send");
+        if (send != null && send.equals("true")) {
             sendMemVoice();
         } else {
             if(tempVoice != null) {
