@@ -23,18 +23,15 @@ public class Speex {
             open = true;
         }
 
-        byte[] data1 = new byte[320];
-        int size = len;
-        for (int i = 0; i < size; i++) {
-            data1[i] = data[off + i];
+        byte[] frame = new byte[320];
+        for (int i = 0; i < len; i++) {
+            frame[i] = data[off + i];
         }
 
         short[] out = new short[160];
-        Speex.decode(data1, out, 38);
+        Speex.decode(frame, out, 38);
 
-        byte[] buf = Utils.Shorts2Bytes(out);
-
-        return buf;
+        return Utils.Shorts2Bytes(out);
     }
 
     public native static int getFrameSize();
