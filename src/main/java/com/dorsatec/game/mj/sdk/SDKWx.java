@@ -112,7 +112,7 @@ public class SDKWx {
 
         if (arg.get("tag") != null) {
             int k = Integer.parseInt(arg.get("tag"));
-            req.scene = ((k == 1)) ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+            req.scene = (k == 1) ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         }
  
         api.sendReq(req);
