@@ -324,7 +324,7 @@ public class Recoder {
     
     public byte[] encode(byte[] data) {
     	byte[] buf = new byte[320];
-    	byte[] buf2 = new byte[320];
+    	byte[] encoded = new byte[320];
         ByteArrayBuffer bBuff = new ByteArrayBuffer(0);	
 
         for(int i = 0; i < data.length;) {
@@ -339,10 +339,10 @@ public class Recoder {
         	
         	System.arraycopy(data, i, buf, 0, arrLen);
         	
-        	int len = Speex.doEncode(buf, buf2);
+        	int len = Speex.doEncode(buf, encoded);
 
         	i += arrLen;
-        	bBuff.append(buf2, 0, len);
+        	bBuff.append(encoded, 0, len);
         }
         
         return bBuff.toByteArray();
