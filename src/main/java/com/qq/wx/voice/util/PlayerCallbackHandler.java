@@ -10,7 +10,6 @@ final class PlayerCallbackHandler extends Handler
 
     PlayerCallbackHandler(Player.PlayerStateListener listener)
     {
-        super();
         playerStateListener = listener;
     }
 
